@@ -44,8 +44,8 @@ public class MainActivity extends BridgeActivity {
         controller.setAppearanceLightStatusBars(false);
         controller.setAppearanceLightNavigationBars(false);
 
-        // If there is no WebView, no listener is set and nothing is injected.
-        WebView webView = getBridge().getWebView();
+        // If there is no WebView (nor, then, a bridge), no listener is set and nothing is injected.
+        WebView webView = getBridge() == null ? null : getBridge().getWebView();
         if (webView != null) {
             ViewCompat.setOnApplyWindowInsetsListener(webView, (v, insets) -> {
                 Insets sb = insets.getInsets(
