@@ -1,5 +1,6 @@
 package com.solrorio.app;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -35,8 +36,8 @@ public class MainActivity extends BridgeActivity {
                 android.view.WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
-        getWindow().setStatusBarColor(0x00000000);
-        getWindow().setNavigationBarColor(0x00000000);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        getWindow().setNavigationBarColor(Color.TRANSPARENT);
 
         // Icone status/nav bar visibili su sfondo scuro (contenuto bianco).
         WindowInsetsControllerCompat controller =
