@@ -3,7 +3,7 @@
 # the tests see them, and has Debian's aapt build target/resources.ap_, the libraries' R classes
 # and the merged assets.
 set -e
-cap=node_modules/@capacitor/android/capacitor/src/main
+cap=$1  # Capacitor's src/main, given by the pom
 res=() pkgs=()
 for aar in target/aar/*.aar; do
   d=${aar%.aar}
