@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's WebView provider, which Robolectric lacks: the service-worker controller
- * that Capacitor's Bridge asks for at start. It keeps the client that it is given.
+ * that Capacitor's Bridge asks for at start. No service worker runs here, so it
+ * holds nothing.
  */
 package webview;
 
@@ -14,8 +15,6 @@ import org.robolectric.annotation.Implements;
 @Implements(ServiceWorkerController.class)
 public class ShadowServiceWorkerController {
     private static final ServiceWorkerController CONTROLLER = new ServiceWorkerController() {
-        private ServiceWorkerClient client;
-
         @Override
         public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
             return null;
@@ -23,7 +22,6 @@ public class ShadowServiceWorkerController {
 
         @Override
         public void setServiceWorkerClient(ServiceWorkerClient client) {
-            this.client = client;
         }
     };
 
